@@ -52,7 +52,7 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
 		this.commandObserverMap = LinkedListMultimap.create();
 		this.eventHandler.setEventRetentionStrategy(eventRetStrat);		
 		// numThreads is ignored by the default executor, which is always single-threaded;
-		// subclasses may override getInternalExecutor to use it.
+		// MultiThreadCommandChain overrides getInternalExecutor to use it.
 		this.executor = getInternalExecutor(numThreads);
 	}
 	
@@ -188,7 +188,6 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
 	protected boolean executeAbstract(ICommandContext<P> context) {
 		synchronized (this) {
 			Preconditions.checkNotNull(context, "context is required");
-			boolean result = true;
 			// Locking first makes add, remove and clear throw until reset is called, even if
 			// execution fails part way.
 			status.lock();
@@ -200,13 +199,11 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
 			status.setTotalWorkSize(this.commandMap.size());
 			Stopwatch chainStopWatch = Stopwatch.createStarted();
 			
-			// The executor's result is not used; this method always returns true, and a failed or
-			// cancelled run shows only as a missing completion event.
-			executor.executeChain(context);
+			boolean result = executor.executeChain(context);
 			
 			broadcastChainCompleteEvent(chainStopWatch.stop().elapsed(TimeUnit.MILLISECONDS));
+			return result;
 		}
-		return true;
 	}
 
 	
@@ -243,9 +240,8 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
 	@Override
 	public void reset() {
 		synchronized (this) {
-			// Only the lock is cleared; the work counter keeps counting from its previous value,
-			// so a rerun may never equal the total and no completion event follows.
-			status.unlock();
+			// A fresh status clears the lock and the work counter, so a rerun counts from zero.
+			status = new CommandChainStatus();
 		}
 	}
 	

@@ -21,8 +21,8 @@ public class SingleThreadCommandChainExecutor<P> extends AbstractCommandChainExe
 	@Override
 	public boolean executeChain(ICommandContext<P> context) {
 		LOG.trace(String.format("%s chain execute as single thread", this.commandChain.getName()));
-		// An empty chain returns false because the loop never assigns result.
-		boolean result = false;
+		// An empty chain has nothing that can fail, so it succeeds.
+		boolean result = true;
 		for(ICommand<P> command: this.commandChain.getCommands()) {
 			result = executeCommandOnCurrentThread(context, command);
 			if (!result) {
