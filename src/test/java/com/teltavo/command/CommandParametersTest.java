@@ -1,6 +1,7 @@
 package com.teltavo.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class CommandParametersTest {
 		Map<String, Object> map = params.getParameterMap();
 
 		assertEquals(Lists.newArrayList("name", "count", "flag", "priority", "tags"), Lists.newArrayList(map.keySet()));
-		assertTrue(map.containsKey("name"));
+		assertNull(map.get("name"));
 		assertEquals(3, map.get("count"));
 		assertEquals(Lists.newArrayList("x", "y"), map.get("tags"));
 	}
