@@ -32,13 +32,8 @@ public class CommandChainTest {
 		return types;
 	}
 
-	private static void assertProgress(List<Event<Void>> events, int total) {
-		List<Event<Void>> progress = Lists.newArrayList();
-		for (Event<Void> event : events) {
-			if (event.getType() == EventType.CHAIN_PROGRESS) {
-				progress.add(event);
-			}
-		}
+	private static void assertProgress(ICommandContext<Void> context, int total) {
+		List<Event<Void>> progress = context.getEventsByType(EventType.CHAIN_PROGRESS);
 		assertEquals(total, progress.size());
 		for (int i = 0; i < total; i++) {
 			assertEquals(i + 1, progress.get(i).getCurrentIteration());
@@ -65,7 +60,7 @@ public class CommandChainTest {
 				EventType.CHAIN_PROGRESS, EventType.CHAIN_PROGRESS, EventType.CHAIN_COMPLETED);
 		assertEquals(expected, types(context.getAllEvents()));
 		assertEquals(expected, types(observed));
-		assertProgress(context.getAllEvents(), 3);
+		assertProgress(context, 3);
 	}
 
 	@Test
@@ -128,7 +123,7 @@ public class CommandChainTest {
 		chain.reset();
 		ICommandContext<Void> rerun = new CommandContext<Void>();
 		assertTrue(chain.execute(rerun));
-		assertProgress(rerun.getAllEvents(), 2);
+		assertProgress(rerun, 2);
 		assertEquals(1, rerun.getEventsByType(EventType.CHAIN_COMPLETED).size());
 		chain.reset();
 		chain.removeCommand("a");
