@@ -92,7 +92,7 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
 		synchronized (this) {
 			validateStatus("cannot remove Commands after execute has been invoked (unless reset is explicitly invoked)");
 			// Must run before the map removal because it looks the command up by name; an unknown
-			// name gives a null command and fails once observers exist.
+			// name has no command to remove observers from.
 			removeCommandObserver(name);
 			this.commandMap.remove(name);
 		}
@@ -201,7 +201,9 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
 			
 			boolean result = executor.executeChain(context);
 			
-			broadcastChainCompleteEvent(chainStopWatch.stop().elapsed(TimeUnit.MILLISECONDS));
+			if (result && !isCancelled()) {
+				broadcastChainCompleteEvent(chainStopWatch.stop().elapsed(TimeUnit.MILLISECONDS));
+			}
 			return result;
 		}
 	}
@@ -211,8 +213,8 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
 		String message = null;
 		final int currentWorkSize = this.getStatus().getCurrentWorkCount();
 		final int totalWorkSize = this.getStatus().getTotalTaskWorkSize();
-		// Completion is announced only when every command was started; a break on failure or
-		// cancel leaves the count short.
+		// Completion is announced only when every command was started, and executeAbstract calls
+		// this only when the chain neither failed nor was cancelled.
 		if (currentWorkSize == totalWorkSize) {
 			String timeString = null;
 			if(cumulativeDuration > 0) {
@@ -280,7 +282,9 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
 	private void removeCommandObserver(String name) {
 		ICommand<P> command = this.commandMap.get(name);
 		for (IEventObserver<P> observer : eventHandler.getObservers()) {
-			command.removeObserver(observer);
+			if (command != null) {
+				command.removeObserver(observer);
+			}
 			commandObserverMap.remove(name, observer);
 		}
 	}

@@ -129,16 +129,17 @@ public class CommandContext<P> implements ICommandContext<P> {
 	}
 
 	@Override
-	public void clearAllEvents() {
+	public synchronized void clearAllEvents() {
 		eventList.clear();
 	}
 
 	@Override
-	public List<Event<P>> getAllEvents() {
+	public synchronized List<Event<P>> getAllEvents() {
 		// Sorts the stored list in place by event time each call, so every filtered query below
-		// also returns events in time order.
+		// also returns events in time order; callers get a copy, so later additions do not disturb
+		// their iteration.
 		Collections.sort(this.eventList, new EventTimeComparator());
-		return Collections.unmodifiableList(eventList);
+		return Collections.unmodifiableList(Lists.newArrayList(eventList));
 	}
 
 	@Override

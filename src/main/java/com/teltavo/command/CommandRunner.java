@@ -2,6 +2,8 @@ package com.teltavo.command;
 
 import com.google.common.base.Preconditions;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -17,18 +19,18 @@ public class CommandRunner<P> {
      */
     private static final ExecutorService SERVICE = Executors.newCachedThreadPool();
 
-    private final FutureTask<Void> task;
+    private final FutureTask<Boolean> task;
     private boolean running;
     private boolean done;
 
     public CommandRunner(final ICommand<P> command, final ICommandContext<P> context) {
-        task = new FutureTask<Void>(new Runnable() {
+        task = new FutureTask<Boolean>(new Callable<Boolean>() {
 
             @Override
-            public void run() {
-                command.execute(context);
+            public Boolean call() {
+                return command.execute(context);
             }
-        }, null);
+        });
     }
 
     /**
@@ -59,6 +61,14 @@ public class CommandRunner<P> {
             running = false;
         }
         return task.isDone();
+    }
+
+    /**
+     * Waits for the command and returns its result; an exception thrown by the command comes out
+     * as the cause of an ExecutionException.
+     */
+    public boolean getResult() throws InterruptedException, ExecutionException {
+        return task.get();
     }
 
 }

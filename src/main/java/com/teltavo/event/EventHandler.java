@@ -78,7 +78,9 @@ public class EventHandler<P> implements IEventObservable<P> {
         };
 
         // Copies the filtered view so the caller's result does not change as events arrive.
-        return Lists.newArrayList(Collections2.filter(this.eventList, p));
+        synchronized (this) {
+            return Lists.newArrayList(Collections2.filter(this.eventList, p));
+        }
     }
 
     @Override
@@ -92,15 +94,19 @@ public class EventHandler<P> implements IEventObservable<P> {
             }
         };
 
-        return Lists.newArrayList(Collections2.filter(this.eventList, p));
+        synchronized (this) {
+            return Lists.newArrayList(Collections2.filter(this.eventList, p));
+        }
     }
 
     @Override
     public List<Event<P>> getAllEventsInOrder() {
-        // Sorts the stored list itself, changing the order getAllEvents shows, and does so without
-        // holding the lock.
-        Collections.sort(this.eventList, new EventTimeComparator<P>());
-        return Collections.unmodifiableList(this.eventList);
+        // Sorts the stored list itself under the lock, changing the order getAllEvents shows, and
+        // returns a copy.
+        synchronized (this) {
+            Collections.sort(this.eventList, new EventTimeComparator<P>());
+            return Collections.unmodifiableList(Lists.newArrayList(this.eventList));
+        }
     }
 
     @Override
@@ -139,13 +145,16 @@ public class EventHandler<P> implements IEventObservable<P> {
 
     @Override
     public void clearAllEvents() {
-        // Not synchronized, unlike addEvent.
-        this.eventList.clear();
+        synchronized (this) {
+            this.eventList.clear();
+        }
     }
 
     @Override
     public void clearAllObservers() {
-        this.observers.clear();
+        synchronized (this) {
+            this.observers.clear();
+        }
     }
 
     @Override
@@ -181,6 +190,8 @@ public class EventHandler<P> implements IEventObservable<P> {
             LOG.warn(e);
         } else if (e.getPriority().equals(EventPriority.ERROR)) {
             LOG.error(e);
+        } else if (e.getPriority().equals(EventPriority.DEBUG)) {
+            LOG.debug(e);
         } else {
             LOG.info("Unknown event priority, logging as INFO: " + e);
         }

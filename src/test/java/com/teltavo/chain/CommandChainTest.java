@@ -76,6 +76,12 @@ public class CommandChainTest {
 		assertEquals(1, warnings.size());
 		assertTrue(warnings.get(0).getMessage().contains("command:a returned FALSE"));
 		assertTrue(context.getEventsByType(EventType.CHAIN_COMPLETED).isEmpty());
+
+		CommandChain<Void> lastFails = new CommandChain<Void>("last", RecordingCommand.TASK);
+		lastFails.addCommand(new RecordingCommand("c", runOrder, false));
+		ICommandContext<Void> lastContext = new CommandContext<Void>();
+		assertFalse(lastFails.execute(lastContext));
+		assertTrue(lastContext.getEventsByType(EventType.CHAIN_COMPLETED).isEmpty());
 	}
 
 	@Test
@@ -98,6 +104,22 @@ public class CommandChainTest {
 		assertTrue(second.isCancelled());
 		assertTrue(types(observed).contains(EventType.CHAIN_CANCEL));
 		assertEquals(1, context.getEventsByType(EventType.CHAIN_CANCEL).size());
+		assertTrue(context.getEventsByType(EventType.CHAIN_COMPLETED).isEmpty());
+	}
+
+	@Test
+	public void chainCancelledDuringItsLastCommandDoesNotFinish() {
+		final CommandChain<Void> chain = new CommandChain<Void>("chain", RecordingCommand.TASK);
+		chain.addCommand(new RecordingCommand("a", runOrder, true) {
+			@Override
+			protected boolean executeAbstract(ICommandContext<Void> context) {
+				chain.cancel();
+				return super.executeAbstract(context);
+			}
+		});
+
+		chain.execute(context);
+
 		assertTrue(context.getEventsByType(EventType.CHAIN_COMPLETED).isEmpty());
 	}
 

@@ -42,4 +42,21 @@ public class CommandContextTest {
 		assertEquals(Lists.newArrayList(started, warning), context.getEventsByCommandName("first"));
 		assertEquals(Lists.newArrayList(error), context.getEventsByTypeAndPriority(EventType.GENERAL, EventPriority.ERROR));
 	}
+
+	@Test(timeout = 20000)
+	public void queriesWhileAnotherThreadAddsEvents() throws InterruptedException {
+		final EventFactory<Void> factory = new EventFactory<Void>("command", RecordingCommand.TASK);
+		Thread adder = new Thread(() -> {
+			for (int i = 0; i < 2000; i++) {
+				context.addEvents(Lists.newArrayList(factory.getGeneralInfoEvent(null, "event " + i)));
+			}
+		});
+		adder.start();
+		while (adder.isAlive()) {
+			context.getEventsByType(EventType.GENERAL);
+		}
+		adder.join();
+
+		assertEquals(2000, context.getAllEvents().size());
+	}
 }

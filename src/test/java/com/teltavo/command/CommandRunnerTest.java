@@ -1,6 +1,7 @@
 package com.teltavo.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.common.collect.Lists;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.Test;
 
@@ -28,5 +30,17 @@ public class CommandRunnerTest {
 		assertNotEquals(Thread.currentThread().getName(), command.getThreadName());
 		assertTrue(runner.isDone());
 		assertThrows(IllegalStateException.class, runner::run);
+	}
+
+	@Test(timeout = 10000)
+	public void surfacesFalseResultAndException() throws Exception {
+		CommandRunner<Void> failing = new CommandRunner<Void>(new RecordingCommand("a", Lists.<String>newArrayList(), false), new CommandContext<Void>());
+		failing.run();
+		assertFalse(failing.getResult());
+
+		CommandRunner<Void> throwing = new CommandRunner<Void>(new RecordingCommand("b", null, true), new CommandContext<Void>());
+		throwing.run();
+		ExecutionException e = assertThrows(ExecutionException.class, throwing::getResult);
+		assertTrue(e.getCause() instanceof NullPointerException);
 	}
 }

@@ -54,7 +54,7 @@ public class MultiThreadCommandChainExecutor<P> extends AbstractCommandChainExec
 	
 	@Override
 	public boolean executeChain(ICommandContext<P> context) {
-		boolean canContinue = false;
+		boolean canContinue = true;
 		try {
 			
 			for(ICommand<P> command: this.commandChain.getCommands()) {
@@ -66,10 +66,10 @@ public class MultiThreadCommandChainExecutor<P> extends AbstractCommandChainExec
 				}
 			}
 			
-			canContinue = waitUntilDone();
+			canContinue = waitUntilDone() && canContinue;
 			
 			//Next, short-circuit POST commands if the execution was cancelled OR there was a failure on 
-			//one of the commands to be multi-threaded, otherwise continue
+			//one of the PRE commands or of the commands to be multi-threaded, otherwise continue
 			canContinue = (canContinue && processPostCommands(context));
 			
 			return canContinue;

@@ -5,8 +5,10 @@ import com.teltavo.event.EventPriority;
 import com.google.common.base.Preconditions;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -38,18 +40,23 @@ public class CompressingListProxyFactory<P> {
 		@Override
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 			String methodName = method.getName();
-			if("add".equals(methodName)) {
-				return addEvent(method, args);
-				
-			} else if("addAll".equals(methodName)) {
-				return addAllEvents(args);
-				
-			} else {
-				// This is not add() or addAll()...call through to the underlying list
-				// and return whatever it returns
-				Object ret = method.invoke(underlyingList, args);
-				return ret;
-			}		
+			try {
+				if("add".equals(methodName)) {
+					return addEvent(method, args);
+					
+				} else if("addAll".equals(methodName)) {
+					return addAllEvents(args);
+					
+				} else {
+					// This is not add() or addAll()...call through to the underlying list
+					// and return whatever it returns
+					Object ret = method.invoke(underlyingList, args);
+					return ret;
+				}
+			} catch (InvocationTargetException e) {
+				// Callers get the underlying list's own exception, not the reflective wrapper
+				throw e.getCause();
+			}
 		}
 
 		private Object addAllEvents(Object[] args) throws Throwable {
@@ -60,14 +67,28 @@ public class CompressingListProxyFactory<P> {
 			// if the list is full, we will compress the list on each call
 			// OBVIOUSLY if someone calls addAll() with a ton of events what we THINK is in the list here
 			// will not actually get compressed if we added all the events directly to the list
+			// The collection is the last argument of both addAll(Collection) and addAll(int, Collection).
 			@SuppressWarnings("unchecked")
-			List<Event<P>> eventsToAdd = (List<Event<P>>)args[0];
+			Collection<Event<P>> eventsToAdd = (Collection<Event<P>>)args[args.length - 1];
 			// The real add is looked up on the underlying list's class, so each element goes
 			// through addEvent and is compressed and filtered one at a time.
 			Method realAddMethod = getRealAddMethod();
 			
-			for(Event<P> event : eventsToAdd) {
-				addEvent(realAddMethod, new Object[] {event});
+			if (args.length == 1) {
+				for(Event<P> event : eventsToAdd) {
+					addEvent(realAddMethod, new Object[] {event});
+				}
+			} else {
+				// The indexed overload inserts the events in order from its index on; a dropped
+				// event takes no place.
+				Method realIndexedAddMethod = underlyingList.getClass().getMethod("add", int.class, Object.class);
+				int index = (Integer)args[0];
+				for(Event<P> event : eventsToAdd) {
+					addEvent(realIndexedAddMethod, new Object[] {index, event});
+					if (index < underlyingList.size() && underlyingList.get(index) == event) {
+						index++;
+					}
+				}
 			}
 
 			return ret;
@@ -95,8 +116,9 @@ public class CompressingListProxyFactory<P> {
 			// event was dropped.
 			Object ret = Boolean.TRUE;
 			
+			// The event is the last argument of both add(E) and add(int, E).
 			@SuppressWarnings("unchecked")
-			Event<P> eventToAdd = (Event<P>)args[0];
+			Event<P> eventToAdd = (Event<P>)args[args.length - 1];
 			
 			EventPriority eventPriority = eventToAdd.getPriority();
 			LOG.trace("Event to add has priority " + eventPriority.name());

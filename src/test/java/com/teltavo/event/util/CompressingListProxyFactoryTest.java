@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.teltavo.event.Event;
 import com.teltavo.event.EventFactory;
 import com.teltavo.event.EventPriority;
+import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Lists;
 
 import java.util.LinkedList;
@@ -39,6 +40,19 @@ public class CompressingListProxyFactoryTest {
 
 		list.add(factory.getGeneralErrorEvent(null, "error"));
 		assertEquals(Lists.newArrayList(EventPriority.WARNING, EventPriority.ERROR), priorities(list));
+	}
+
+	@Test
+	public void addsFromAnyCollectionAndAtAnIndex() {
+		Event<Void> first = factory.getGeneralInfoEvent(null, "first");
+		Event<Void> second = factory.getGeneralInfoEvent(null, "second");
+		Event<Void> third = factory.getGeneralInfoEvent(null, "third");
+
+		list.addAll(ImmutableSet.of(third));
+		list.add(0, first);
+		list.addAll(1, ImmutableSet.of(second));
+
+		assertEquals(Lists.newArrayList(first, second, third), list);
 	}
 
 	@Test

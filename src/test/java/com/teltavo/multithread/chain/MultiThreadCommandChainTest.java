@@ -62,6 +62,16 @@ public class MultiThreadCommandChainTest {
 	}
 
 	@Test
+	public void failingPreCommandFailsTheChain() {
+		add("pre", MultiThreadExecutionCommandType.PRE_SEQUENTIAL, false);
+		add("post", MultiThreadExecutionCommandType.POST_SEQUENTIAL, true);
+
+		assertFalse(chain.execute(context));
+
+		assertEquals(Lists.newArrayList("pre"), runOrder);
+	}
+
+	@Test
 	public void sequentialCommandIsRejected() {
 		add("sequential", MultiThreadExecutionCommandType.SEQUENTIAL, true);
 
