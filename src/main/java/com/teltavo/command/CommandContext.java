@@ -1,6 +1,7 @@
 package com.teltavo.command;
 
 import com.teltavo.event.Event;
+import com.teltavo.event.EventHandler;
 import com.teltavo.event.EventPriority;
 import com.teltavo.event.EventTimeComparator;
 import com.teltavo.event.EventType;
@@ -33,8 +34,8 @@ public class CommandContext<P> implements ICommandContext<P> {
 
 	public CommandContext() {
 		CompressingListProxyFactory<P> proxyFactory = new CompressingListProxyFactory<P>();
-		// The event list is wrapped by a compressing proxy created with 5000 as its limit.
-		eventList = proxyFactory.getListProxy(new LinkedList<Event<P>>(), 5000);
+		// The event list is wrapped by a compressing proxy with the same limit as an EventHandler's.
+		eventList = proxyFactory.getListProxy(new LinkedList<Event<P>>(), EventHandler.EVENT_LIST_COMPRESSION_TRIGGER);
 		status = Status.UNKNOWN;
 	}
 
