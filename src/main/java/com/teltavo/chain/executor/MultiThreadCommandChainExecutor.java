@@ -29,7 +29,7 @@ public class MultiThreadCommandChainExecutor<P> extends AbstractCommandChainExec
 	
 	private static final int MAX_NUM_THREADS = 28;
 	private static final long KEEP_ALIVE_TIME = 60;
-	private static final TimeUnit KEEP_ALIVE_TIMIE_UNIT = TimeUnit.SECONDS;
+	private static final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
 	private final ExecutorService pool;
 	private final List<ICommand<P>> postCommands;
 	private final Map<String, Future<Boolean>> futuresMap;
@@ -47,7 +47,7 @@ public class MultiThreadCommandChainExecutor<P> extends AbstractCommandChainExec
 		}
 		// With an unbounded queue, the pool never grows past its core size, so numberOfThreads is
 		// the real concurrency.
-		pool = new CustomThreadPoolExecutor(numberOfThreads, MAX_NUM_THREADS, KEEP_ALIVE_TIME, KEEP_ALIVE_TIMIE_UNIT, new LinkedBlockingQueue<Runnable>());
+		pool = new CustomThreadPoolExecutor(numberOfThreads, MAX_NUM_THREADS, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, new LinkedBlockingQueue<Runnable>());
 		futuresMap = Maps.newLinkedHashMap();
 		postCommands = Lists.newArrayList();
 	}
@@ -123,7 +123,7 @@ public class MultiThreadCommandChainExecutor<P> extends AbstractCommandChainExec
 					return false;
 				}
 			} catch (InterruptedException | ExecutionException e) {
-				LOG.fatal(String.format("Unexpected exception throw execution multithread commands."), e);
+				LOG.fatal("Unexpected exception throw execution multithread commands.", e);
 				// Any exception or interruption cancels the whole chain and interrupts every
 				// outstanding parallel command.
 				commandChain.cancel();
@@ -138,7 +138,7 @@ public class MultiThreadCommandChainExecutor<P> extends AbstractCommandChainExec
 	}
 	
 	private boolean processPostCommands(ICommandContext<P> context) {
-		LOG.debug(String.format("Processing all POST commands"));
+		LOG.debug("Processing all POST commands");
 		boolean result = true;
 		for(ICommand<P> command: this.postCommands) {
 			LOG.trace(String.format("POST SEQUENTIAL CMD %s executed within %s", command.getName(), this.commandChain.getName()));
