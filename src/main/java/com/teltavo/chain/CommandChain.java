@@ -221,7 +221,7 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
 				// Integer division drops the remainder, e.g. 1999 ms reports as 1 sec.
 				timeString = cumulativeDuration / 1000 + " sec";
 			}else{
-				timeString = "" +  0 + " sec";
+				timeString = "0 sec";
 			}
 			message = TASK + getTaskName() + " finished" + " (total duration:" + timeString + ").";
 			LOG.info(message); 
@@ -234,9 +234,7 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
 	}
 
 	protected void broadcastFailureEvent(String commandName) {
-		String message = null;
-		message = TASK + getTaskName() + " command:" + commandName + " returned FALSE, task will stop.";
-		broadcastEvent(this.eventFactory.getChainGeneralWarningEvent(message));
+		broadcastEvent(this.eventFactory.getChainGeneralWarningEvent(TASK + getTaskName() + " command:" + commandName + " returned FALSE, task will stop."));
 	}
 
 	@Override

@@ -50,8 +50,7 @@ public class CompressingListProxyFactory<P> {
 				} else {
 					// This is not add() or addAll()...call through to the underlying list
 					// and return whatever it returns
-					Object ret = method.invoke(underlyingList, args);
-					return ret;
+					return method.invoke(underlyingList, args);
 				}
 			} catch (InvocationTargetException e) {
 				// Callers get the underlying list's own exception, not the reflective wrapper
@@ -60,9 +59,6 @@ public class CompressingListProxyFactory<P> {
 		}
 
 		private Object addAllEvents(Object[] args) throws Throwable {
-			// The result is always TRUE, even when some events were dropped by the compression
-			// rules.
-			Object ret = Boolean.TRUE;
 			// add each of the specified events to the list one at a time so that 
 			// if the list is full, we will compress the list on each call
 			// OBVIOUSLY if someone calls addAll() with a ton of events what we THINK is in the list here
@@ -91,7 +87,9 @@ public class CompressingListProxyFactory<P> {
 				}
 			}
 
-			return ret;
+			// The result is always TRUE, even when some events were dropped by the compression
+			// rules.
+			return Boolean.TRUE;
 		}
 
 		/**

@@ -77,8 +77,8 @@ public class RunCommandCallable<P> implements CustomCallable<Boolean> {
 			
 			// Each command directly in a chain is also cancelled, one level deep only.
 			if (command instanceof ICommandChain<?>) {
-				@SuppressWarnings({"unchecked", "rawtypes"})
-				List<ICommand<P>> subChainCommands = (List<ICommand<P>>)(((ICommandChain)command).getCommands());
+				@SuppressWarnings("unchecked")
+				List<ICommand<P>> subChainCommands = ((ICommandChain<P>) command).getCommands();
 				for (ICommand<P> subChainCommand : subChainCommands) {
 					subChainCommand.cancel();
 				}
