@@ -66,11 +66,10 @@ public class CompressingListProxyFactory<P> {
 			// The collection is the last argument of both addAll(Collection) and addAll(int, Collection).
 			@SuppressWarnings("unchecked")
 			Collection<Event<P>> eventsToAdd = (Collection<Event<P>>)args[args.length - 1];
-			// The real add is looked up on the underlying list's class, so each element goes
-			// through addEvent and is compressed and filtered one at a time.
-			Method realAddMethod = getRealAddMethod();
-			
 			if (args.length == 1) {
+				// The real add is looked up on the underlying list's class, so each element goes
+				// through addEvent and is compressed and filtered one at a time.
+				Method realAddMethod = getRealAddMethod();
 				for(Event<P> event : eventsToAdd) {
 					addEvent(realAddMethod, new Object[] {event});
 				}
